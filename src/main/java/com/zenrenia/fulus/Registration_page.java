@@ -1,0 +1,129 @@
+package com.zenrenia.fulus;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.material.textfield.TextInputEditText;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Registration_page extends AppCompatActivity {
+    TextView buttonRegister;
+    TextInputEditText editTextConfirmPassword;
+    TextInputEditText editTextEmail;
+    TextInputEditText editTextFullName;
+    TextInputEditText editTextMobile;
+    TextInputEditText editTextPassword;
+    TextView textAlreadyAccount;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_registration_page);
+        this.editTextFullName = (TextInputEditText) findViewById(R.id.editTextFullName);
+        this.editTextEmail = (TextInputEditText) findViewById(R.id.editTextEmail);
+        this.editTextMobile = (TextInputEditText) findViewById(R.id.editTextMobile);
+        this.editTextPassword = (TextInputEditText) findViewById(R.id.editTextPassword);
+        this.editTextConfirmPassword = (TextInputEditText) findViewById(R.id.editTextConfirmPassword);
+        this.buttonRegister = (TextView) findViewById(R.id.buttonRegister);
+        this.textAlreadyAccount = (TextView) findViewById(R.id.textAlreadyAccount);
+        final String deviceId = Settings.Secure.getString(getContentResolver(), "android_id");
+        this.buttonRegister.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Registration_page.this.hideKeyboard(view);
+                String fullName = Registration_page.this.editTextFullName.getText().toString().trim();
+                String email = Registration_page.this.editTextEmail.getText().toString().trim();
+                String mobile = Registration_page.this.editTextMobile.getText().toString().trim();
+                String password = Registration_page.this.editTextPassword.getText().toString().trim();
+                String confirmPassword = Registration_page.this.editTextConfirmPassword.getText().toString().trim();
+                if (fullName.isEmpty() || email.isEmpty() || mobile.isEmpty() || password.isEmpty() || confirmPassword.isEmpty()) {
+                    Toast.makeText(Registration_page.this, "Please fill all fields", 0).show();
+                } else if (!password.equals(confirmPassword)) {
+                    Toast.makeText(Registration_page.this, "Password does not match", 0).show();
+                } else if (password.length() < 8) {
+                    Toast.makeText(Registration_page.this, "Password must be at least 8 characters long", 0).show();
+                } else if (mobile.length() == 11) {
+                    final String url = "https://retail-api.example/Fulus/Retailer/Registration.php?name=" + Uri.encode(fullName) + "&email=" + Uri.encode(email) + "&phone=" + Uri.encode(mobile) + "&device_id=" + Uri.encode(deviceId) + "&password=" + Uri.encode(password);
+                    // The password parameter is left out of the logged URL
+                    Log.d("API_URL", "Request URL: " + url.substring(0, url.indexOf("&password=")));
+                    Volley.newRequestQueue(Registration_page.this).add(new StringRequest(0, url, new Response.Listener<String>() {
+                        @Override
+                        public void onResponse(String response) {
+                            Log.d("API_RESPONSE", "Raw Response: " + response);
+                            String message = "";
+                            try {
+                                JSONObject jsonObject = new JSONObject(response);
+                                String status = jsonObject.optString("status", "N/A");
+                                message = jsonObject.optString("message", "No message");
+                                String name = jsonObject.getString("name");
+                                if (status.equals("success")) {
+                                    Log.d("API_RESPONSE", "Status: " + status);
+                                    Log.d("API_RESPONSE", "Message: " + message);
+                                    Log.d("API_RESPONSE", "Name: " + name);
+                                    new AlertDialog.Builder(Registration_page.this).setTitle("Welcome " + name)
+                                            .setMessage(message)
+                                            .setPositiveButton("Login", new DialogInterface.OnClickListener() {
+                                                @Override
+                                                public void onClick(DialogInterface dialogInterface, int which) {
+                                                    Registration_page.this.startActivity(new Intent(Registration_page.this, Login_page.class));
+                                                    Registration_page.this.finish();
+                                                }
+                                            }).setNegativeButton("Ok", null).show();
+                                } else {
+                                    Log.d("API_RESPONSE", "Status: " + status);
+                                    Log.d("API_RESPONSE", "Message: " + message);
+                                }
+                                Registration_page.this.editTextFullName.setText("");
+                                Registration_page.this.editTextEmail.setText("");
+                                Registration_page.this.editTextMobile.setText("");
+                                Registration_page.this.editTextPassword.setText("");
+                                Registration_page.this.editTextConfirmPassword.setText("");
+                            } catch (JSONException e) {
+                                Log.e("JSON_ERROR", "JSONException: " + e.getMessage());
+                                Toast.makeText(Registration_page.this.getApplicationContext(), message, 0).show();
+                            }
+                        }
+                    }, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError volleyError) {
+                            Log.e("VOLLEY_ERROR", "Error: " + volleyError.toString());
+                            Toast.makeText(Registration_page.this.getApplicationContext(), "Network Error: " + volleyError.getMessage(), 0).show();
+                        }
+                    }));
+                } else {
+                    Toast.makeText(Registration_page.this, "Invalid mobile number", 0).show();
+                }
+            }
+        });
+        this.textAlreadyAccount.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Registration_page.this.startActivity(new Intent(Registration_page.this, Login_page.class));
+            }
+        });
+    }
+
+    private void hideKeyboard(View view) {
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        if (inputMethodManager != null) {
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+}
