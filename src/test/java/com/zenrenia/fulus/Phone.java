@@ -1,0 +1,59 @@
+package com.zenrenia.fulus;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import host.Device;
+
+/** What the tests share: a main looper that delivers Volley's answers, and steps through the app's screens. */
+final class Phone {
+    private Phone() {
+    }
+
+    /** Runs the main looper until the condition holds, as answers come in from the network threads. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; ; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+        }
+    }
+
+    /** Opens the activity that the given one started last. */
+    static <T extends Activity> T follow(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        @SuppressWarnings("unchecked")
+        T activity = (T) Device.open(intent);
+        return activity;
+    }
+
+    static MainActivity login(String phone, String password) throws Exception {
+        Activity login = Device.launch();
+        type(login, R.id.etEmail, phone);
+        type(login, R.id.etPassword, password);
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return follow(login);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
