@@ -9,9 +9,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import java.util.function.BooleanSupplier;
 
 import host.Device;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /** What the tests share: a main looper that delivers Volley's answers, and steps through the app's screens. */
 final class Phone {
@@ -47,6 +51,22 @@ final class Phone {
         login.findViewById(R.id.btnLogin).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return follow(login);
+    }
+
+    /** Taps the home screen's tab and returns the fragment it shows. */
+    static <T extends Fragment> T tab(MainActivity home, int index) throws InterruptedException {
+        home.tabLayout.getTabAt(index).select();
+        waitFor(() -> true);
+        @SuppressWarnings("unchecked")
+        T fragment = (T) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        return fragment;
+    }
+
+    /** The title and text of the app's result dialog, once it shows. */
+    static String dialog() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        return text(dialog, R.id.dailoag_title) + ": " + text(dialog, R.id.dailoag_describcation);
     }
 
     static void type(Activity activity, int id, String text) {
