@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +68,15 @@ final class Phone {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         return text(dialog, R.id.dailoag_title) + ": " + text(dialog, R.id.dailoag_describcation);
+    }
+
+    /** A list as the screen lays it out, tall enough for every row. */
+    static RecyclerView list(View root, int id) throws InterruptedException {
+        RecyclerView list = root.findViewById(id);
+        waitFor(() -> true);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list;
     }
 
     static void type(Activity activity, int id, String text) {

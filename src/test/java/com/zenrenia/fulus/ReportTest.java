@@ -33,15 +33,6 @@ public class ReportTest {
         return ((ProgressBar) root.findViewById(id)).getProgress();
     }
 
-    /** The list as the screen lays it out, tall enough for every row. */
-    private static RecyclerView list(View root, int id) throws InterruptedException {
-        RecyclerView list = root.findViewById(id);
-        Phone.waitFor(() -> true);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list;
-    }
-
     @Test
     public void salesReportShowsTheTotalsAndTheLastEightDays() throws Exception {
         View sales = Phone.<Fragment_Sales>tab(home, 3).getView();
@@ -74,10 +65,10 @@ public class ReportTest {
 
         // The newest pack is pending: no txn id, so its txn line is hidden
         history.findViewById(R.id.cardInternet).performClick();
-        View pending = list(history, R.id.recyclerView).getChildAt(0);
+        View pending = Phone.list(history, R.id.recyclerView).getChildAt(0);
         assertEquals("01512345678 50", Phone.text(pending, R.id.phoneNumberText) + " " + Phone.text(pending, R.id.amountText));
         assertEquals(View.GONE, pending.findViewById(R.id.txn_id).getVisibility());
-        assertEquals(View.VISIBLE, list(history, R.id.recyclerView).getChildAt(1).findViewById(R.id.txn_id).getVisibility());
+        assertEquals(View.VISIBLE, Phone.list(history, R.id.recyclerView).getChildAt(1).findViewById(R.id.txn_id).getVisibility());
 
         history.findViewById(R.id.cardAll).performClick();
         Spinner days = history.findViewById(R.id.spinnerFilter);
@@ -93,7 +84,7 @@ public class ReportTest {
         RecyclerView.Adapter<?> rows = ((RecyclerView) history.findViewById(R.id.recyclerView)).getAdapter();
         Phone.waitFor(() -> rows.getItemCount() == 6);
         history.findViewById(R.id.cardPayment).performClick();
-        list(history, R.id.recyclerView).getChildAt(0).findViewById(R.id.txn_id).performClick();
+        Phone.list(history, R.id.recyclerView).getChildAt(0).findViewById(R.id.txn_id).performClick();
         ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("PY2001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
@@ -103,7 +94,7 @@ public class ReportTest {
         View cancelled = Phone.<Cancel_Blance_Fragment>tab(home, 5).getView();
         Phone.waitFor(() -> Phone.text(cancelled, R.id.tv_paid_balance_title).length() > 0);
         assertEquals("Total Amount: 700.0", Phone.text(cancelled, R.id.tv_paid_balance_title));
-        RecyclerView list = list(cancelled, R.id.rv_paid_balance);
+        RecyclerView list = Phone.list(cancelled, R.id.rv_paid_balance);
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
         assertEquals("Rocket 700.0 cancel", Phone.text(row, R.id.payment_type) + " " + Phone.text(row, R.id.tk) + " " + Phone.text(row, R.id.status));

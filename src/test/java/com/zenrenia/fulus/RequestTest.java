@@ -58,14 +58,13 @@ public class RequestTest {
     public void aComplaintIsSentAndListedWithTheAdminsFeedback() throws Exception {
         home.findViewById(R.id.notification_icon).performClick();
         Activity page = Phone.follow(home);
-        RecyclerView list = page.findViewById(R.id.rec);
-        Phone.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        RecyclerView.Adapter<?> rows = ((RecyclerView) page.findViewById(R.id.rec)).getAdapter();
+        Phone.waitFor(() -> rows.getItemCount() == 1);
         Phone.type(page, R.id.etName, "Pack not active");
         Phone.type(page, R.id.etComplaint, "The 1GB pack did not arrive");
         page.findViewById(R.id.btnSubmit).performClick();
-        Phone.waitFor(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        Phone.waitFor(() -> rows.getItemCount() == 2);
+        RecyclerView list = Phone.list(page.findViewById(R.id.main), R.id.rec);
         View sent = list.getChildAt(0);
         assertEquals("Pack not active: The 1GB pack did not arrive: No feedback", Phone.text(sent, R.id.text1) + ": "
                 + Phone.text(sent, R.id.text2) + ": " + Phone.text(sent, R.id.text3));

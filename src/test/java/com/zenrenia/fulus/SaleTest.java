@@ -43,8 +43,14 @@ public class SaleTest {
         form.findViewById(R.id.card_submit).performClick();
     }
 
-    private static JSONObject lastSale() {
-        return Backend.sales.get(Backend.sales.size() - 1);
+    /** The named fields of the stand-in's newest sale, space-separated. */
+    private static String lastSale(String... keys) throws Exception {
+        JSONObject sale = Backend.sales.get(Backend.sales.size() - 1);
+        StringBuilder out = new StringBuilder();
+        for (String key : keys) {
+            out.append(out.length() > 0 ? " " : "").append(sale.getString(key));
+        }
+        return out.toString();
     }
 
     @Test
@@ -53,9 +59,11 @@ public class SaleTest {
         Phone.waitFor(() -> recharge.finalBalance == 5850);
         sell(recharge.getView(), 1, "01911222333", "150", -1);
         assertEquals("Transaction Done!: Your transaction has been processed successfully and is now pending approval.", Phone.dialog());
-        JSONObject sale = lastSale();
-        assertEquals("Recharge 01911222333 150 Grameenphone pending", sale.getString("ITEM_TYPE") + " " + sale.getString("phoneNumber")
-                + " " + sale.getString("amount") + " " + sale.getString("operator") + " " + sale.getString("status"));
+        assertEquals("Recharge 01911222333 150 Grameenphone pending", lastSale("ITEM_TYPE", "phoneNumber", "amount", "operator", "status"));
+
+        // The balance that the next screen fetches is lowered by the pending sale
+        Fragment_Payment payment = Phone.tab(home, 1);
+        Phone.waitFor(() -> payment.finalBalance == 5700);
     }
 
     @Test
@@ -64,9 +72,7 @@ public class SaleTest {
         Phone.waitFor(() -> payment.finalBalance == 5850);
         sell(payment.getView(), 2, "01611222333", "2000", -1);
         assertEquals("Transaction Done!: Your transaction has been processed successfully and is now pending approval.", Phone.dialog());
-        JSONObject sale = lastSale();
-        assertEquals("Payment 01611222333 2000 Bkash pending", sale.getString("ITEM_TYPE") + " " + sale.getString("phoneNumber")
-                + " " + sale.getString("amount") + " " + sale.getString("operator") + " " + sale.getString("status"));
+        assertEquals("Payment 01611222333 2000 Bkash pending", lastSale("ITEM_TYPE", "phoneNumber", "amount", "operator", "status"));
     }
 
     @Test
@@ -76,9 +82,7 @@ public class SaleTest {
         Phone.waitFor(() -> internet.finalBalance == 5850 && packs.getCount() == 4);
         sell(internet.getView(), 3, "01511222333", null, 2);
         assertEquals("Transaction Done!: Your transaction has been processed successfully and is now pending approval.", Phone.dialog());
-        JSONObject sale = lastSale();
-        assertEquals("Internet 01511222333 5GB 30 Days - 300৳ 300.0 Robi pending", sale.getString("ITEM_TYPE") + " " + sale.getString("phoneNumber")
-                + " " + sale.getString("amount") + " " + sale.getString("ONLY_TK") + " " + sale.getString("operator") + " " + sale.getString("status"));
+        assertEquals("Internet 01511222333 5GB 30 Days - 300৳ 300.0 Robi pending", lastSale("ITEM_TYPE", "phoneNumber", "amount", "ONLY_TK", "operator", "status"));
     }
 
     @Test
