@@ -164,8 +164,8 @@ public final class Backend {
                 } else {
                     JSONArray data = new JSONArray();
                     double total = 0;
-                    for (JSONObject d : newestFirst(deposits, "date_time")) {
-                        if (d.getString("uniqueId").equals(q.get("uniqueId")) && d.getString("status").equals(q.get("status"))) {
+                    for (JSONObject d : ofUser(deposits, "uniqueId", q.get("uniqueId"), "date_time")) {
+                        if (d.getString("status").equals(q.get("status"))) {
                             data.put(d);
                             total += d.getDouble("amount");
                         }
@@ -178,13 +178,7 @@ public final class Backend {
                             .put("title", q.get("title")).put("description", q.get("description")).put("feedback", JSONObject.NULL));
                     return success("Complaint received");
                 } else {
-                    JSONArray data = new JSONArray();
-                    for (JSONObject c : newestFirst(complaints, "datetime")) {
-                        if (c.getString("uniqid").equals(q.get("uniqid"))) {
-                            data.put(c);
-                        }
-                    }
-                    return new JSONObject().put("status", "fetched").put("data", data);
+                    return new JSONObject().put("status", "fetched").put("data", new JSONArray(ofUser(complaints, "uniqid", q.get("uniqid"), "datetime")));
                 }
             case "get_internet_packs.php":
                 return new JSONArray(packs);
@@ -196,15 +190,8 @@ public final class Backend {
                 return addSale("Internet", q);
             case "User_All_Blancel_Calculate.php":
                 return report(q.get("unic_id"));
-            case "Get_user_all_data_api.php": {
-                JSONArray data = new JSONArray();
-                for (JSONObject s : newestFirst(sales, "created_at")) {
-                    if (s.getString("uniqueId").equals(q.get("unique_id"))) {
-                        data.put(s);
-                    }
-                }
-                return new JSONObject().put("status", "success").put("data", data);
-            }
+            case "Get_user_all_data_api.php":
+                return new JSONObject().put("status", "success").put("data", new JSONArray(ofUser(sales, "uniqueId", q.get("unique_id"), "created_at")));
             case "firebase.php":
                 notifications.add(q.get("title") + ": " + q.get("body"));
                 return success("Notification sent");
@@ -234,15 +221,13 @@ public final class Backend {
         double[] totals = new double[3];
         double[] days = new double[8];
         int count = 0;
-        for (JSONObject s : sales) {
-            if (s.getString("uniqueId").equals(uniqueId) && !s.getString("status").equals("cancel")) {
-                double amount = s.getDouble("ONLY_TK");
-                totals[List.of("Payment", "Internet", "Recharge").indexOf(s.getString("ITEM_TYPE"))] += amount;
-                count++;
-                long ago = ChronoUnit.DAYS.between(LocalDateTime.parse(s.getString("created_at"), TIME).toLocalDate(), LocalDate.now());
-                if (ago >= 0 && ago < 8) {
-                    days[(int) ago] += amount;
-                }
+        for (JSONObject s : liveSales(uniqueId)) {
+            double amount = s.getDouble("ONLY_TK");
+            totals[List.of("Payment", "Internet", "Recharge").indexOf(s.getString("ITEM_TYPE"))] += amount;
+            count++;
+            long ago = ChronoUnit.DAYS.between(LocalDateTime.parse(s.getString("created_at"), TIME).toLocalDate(), LocalDate.now());
+            if (ago >= 0 && ago < 8) {
+                days[(int) ago] += amount;
             }
         }
         double sum = totals[0] + totals[1] + totals[2];
@@ -263,10 +248,8 @@ public final class Backend {
                 balance += d.getDouble("amount");
             }
         }
-        for (JSONObject s : sales) {
-            if (s.getString("uniqueId").equals(uniqueId) && !s.getString("status").equals("cancel")) {
-                balance -= s.getDouble("ONLY_TK");
-            }
+        for (JSONObject s : liveSales(uniqueId)) {
+            balance -= s.getDouble("ONLY_TK");
         }
         return balance;
     }
@@ -287,10 +270,27 @@ public final class Backend {
                 .put("ONLY_TK", Double.parseDouble(taka)).put("operator", operator).put("created_at", time).put("ITEM_TYPE", kind);
     }
 
-    private static List<JSONObject> newestFirst(List<JSONObject> list, String timeKey) {
-        List<JSONObject> sorted = new ArrayList<>(list);
-        sorted.sort(Comparator.comparing((JSONObject o) -> o.optString(timeKey)).reversed());
-        return sorted;
+    /** The user's records, newest first. */
+    private static List<JSONObject> ofUser(List<JSONObject> list, String idKey, String uniqueId, String timeKey) {
+        List<JSONObject> mine = new ArrayList<>();
+        for (JSONObject o : list) {
+            if (o.optString(idKey).equals(uniqueId)) {
+                mine.add(o);
+            }
+        }
+        mine.sort(Comparator.comparing((JSONObject o) -> o.optString(timeKey)).reversed());
+        return mine;
+    }
+
+    /** The user's sales that count against the balance: all but the cancelled ones. */
+    private static List<JSONObject> liveSales(String uniqueId) throws JSONException {
+        List<JSONObject> live = new ArrayList<>();
+        for (JSONObject s : ofUser(sales, "uniqueId", uniqueId, "created_at")) {
+            if (!s.getString("status").equals("cancel")) {
+                live.add(s);
+            }
+        }
+        return live;
     }
 
     private static JSONObject user(String uniqueId) throws JSONException {

@@ -33,6 +33,14 @@ public class ReportTest {
         return ((ProgressBar) root.findViewById(id)).getProgress();
     }
 
+    /** The history screen, once all six sales are listed. */
+    private View history() throws InterruptedException {
+        View history = Phone.<Fragment_Transation>tab(home, 4).getView();
+        RecyclerView.Adapter<?> rows = ((RecyclerView) history.findViewById(R.id.recyclerView)).getAdapter();
+        Phone.waitFor(() -> rows.getItemCount() == 6);
+        return history;
+    }
+
     @Test
     public void salesReportShowsTheTotalsAndTheLastEightDays() throws Exception {
         View sales = Phone.<Fragment_Sales>tab(home, 3).getView();
@@ -55,9 +63,8 @@ public class ReportTest {
 
     @Test
     public void historyListsEverySaleAndNarrowsByKindAndDays() throws Exception {
-        View history = Phone.<Fragment_Transation>tab(home, 4).getView();
+        View history = history();
         RecyclerView.Adapter<?> rows = ((RecyclerView) history.findViewById(R.id.recyclerView)).getAdapter();
-        Phone.waitFor(() -> rows.getItemCount() == 6);
         history.findViewById(R.id.cardPayment).performClick();
         assertEquals(2, rows.getItemCount());
         history.findViewById(R.id.cardRecharge).performClick();
@@ -80,9 +87,7 @@ public class ReportTest {
 
     @Test
     public void tappingAPaymentsTxnIdCopiesIt() throws Exception {
-        View history = Phone.<Fragment_Transation>tab(home, 4).getView();
-        RecyclerView.Adapter<?> rows = ((RecyclerView) history.findViewById(R.id.recyclerView)).getAdapter();
-        Phone.waitFor(() -> rows.getItemCount() == 6);
+        View history = history();
         history.findViewById(R.id.cardPayment).performClick();
         Phone.list(history, R.id.recyclerView).getChildAt(0).findViewById(R.id.txn_id).performClick();
         ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
