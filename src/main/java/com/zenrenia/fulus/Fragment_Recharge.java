@@ -2,6 +2,7 @@ package com.zenrenia.fulus;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -213,7 +214,7 @@ public class Fragment_Recharge extends Fragment {
 
 
 
-                        String urls = "https://portal.example/Fulus/Agent/Firebase/firebase.php?title=Recharge Request&body=\n"+phoneNumber +" "+amount+"৳ "+operator;
+                        String urls = "https://portal.example/Fulus/Agent/Firebase/firebase.php?title=" + Uri.encode("Recharge Request") + "&body=" + Uri.encode("\n"+phoneNumber +" "+amount+"৳ "+operator);
 
                         StringRequest stringRequests = new StringRequest(Request.Method.GET, urls,
                                 response -> {

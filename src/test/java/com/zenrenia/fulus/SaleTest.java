@@ -60,6 +60,7 @@ public class SaleTest {
         sell(recharge.getView(), 1, "01911222333", "150", -1);
         assertEquals("Transaction Done!: Your transaction has been processed successfully and is now pending approval.", Phone.dialog());
         assertEquals("Recharge 01911222333 150 Grameenphone pending", lastSale("ITEM_TYPE", "phoneNumber", "amount", "operator", "status"));
+        Phone.waitFor(() -> Backend.notifications.contains("Recharge Request: \n01911222333 150৳ Grameenphone"));
 
         // The balance that the next screen fetches is lowered by the pending sale
         Fragment_Payment payment = Phone.tab(home, 1);
