@@ -2,6 +2,8 @@
 // portal.example, which can't be had here. A small HTTPS server on 127.0.0.1:443 that dispatches on the
 // script's file name and keeps its state in memory, seeded from stubs/seed.txt. stubs/hosts points the
 // three names at this machine; the JVM's key and trust store is target/stubs.jks (pom.xml makes it).
+// Parameters come from the query and from a form body (POST), as PHP's $_REQUEST reads them. accessLog keeps the
+// URLs asked for, as a server's access log does; a script named in down answers 503, as a server that is down.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,8 +24,10 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.SSLContext;
@@ -40,6 +44,8 @@ public final class Backend {
     public static final List<JSONObject> complaints = new ArrayList<>();
     public static final List<String> notifications = new ArrayList<>();
     public static final List<String> packs = new ArrayList<>();
+    public static final List<String> accessLog = new ArrayList<>();
+    public static final Set<String> down = new HashSet<>();
     private static HttpsServer server;
     private static int nextId;
 
@@ -48,9 +54,10 @@ public final class Backend {
 
     /** Seeds the state afresh from stubs/seed.txt, and starts the server once a JVM. */
     public static synchronized void start() throws Exception {
-        for (List<?> list : List.of(users, deposits, sales, complaints, notifications, packs)) {
+        for (List<?> list : List.of(users, deposits, sales, complaints, notifications, packs, accessLog)) {
             list.clear();
         }
+        down.clear();
         nextId = 1;
         for (String line : Files.readAllLines(Paths.get("stubs/seed.txt"))) {
             if (!line.isEmpty() && !line.startsWith("#")) {
@@ -99,23 +106,27 @@ public final class Backend {
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> q = new HashMap<>();
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            int eq = pair.indexOf('=');
-            q.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
-                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String params : new String[] {exchange.getRequestURI().getRawQuery(), form}) {
+            for (String pair : params == null || params.isEmpty() ? new String[0] : params.split("&")) {
+                int eq = pair.indexOf('=');
+                q.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
         }
+        String script = path.substring(path.lastIndexOf('/') + 1);
         Object answer;
         try {
             synchronized (Backend.class) {
-                answer = answer(path.substring(path.lastIndexOf('/') + 1), q);
+                accessLog.add(exchange.getRequestURI().toString());
+                answer = down.contains(script) ? "Service Unavailable" : answer(script, q);
             }
         } catch (JSONException e) {
             throw new IOException(e);
         }
         byte[] body = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
+        exchange.sendResponseHeaders(down.contains(script) ? 503 : answer == null ? 404 : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

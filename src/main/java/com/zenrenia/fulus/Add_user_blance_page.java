@@ -86,7 +86,7 @@ public class Add_user_blance_page extends AppCompatActivity {
             String amount = et_amount.getText().toString();
             String operator = spinner_operator.getText().toString();
 
-            if (amount.isEmpty() || operator.equals("Select Bank")){
+            if (phone_number.isEmpty() || amount.isEmpty() || operator.equals("Select Bank")){
                 progressber.setVisibility(View.GONE);
                 Toast.makeText(this, "Valid account number and amount required", Toast.LENGTH_SHORT).show();
             }
@@ -134,6 +134,9 @@ public class Add_user_blance_page extends AppCompatActivity {
                                         et_amount.setText("");
                                         spinner_operator.setText("");
                                         progressber.setVisibility(View.GONE);
+                                    } else {
+                                        progressber.setVisibility(View.GONE);
+                                        Toast.makeText(Add_user_blance_page.this, jsonResponse.optString("message"), Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -144,7 +147,8 @@ public class Add_user_blance_page extends AppCompatActivity {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-
+                                progressber.setVisibility(View.GONE);
+                                Toast.makeText(Add_user_blance_page.this, "Error: " + error.toString(), Toast.LENGTH_SHORT).show();
                             }
                         });
                 RequestQueue requestQueue = Volley.newRequestQueue(this);

@@ -117,6 +117,7 @@ public class Cancel_Blance_Fragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         Toast.makeText(requireActivity(), "Error fetching data", Toast.LENGTH_SHORT).show();
                     }
                 });

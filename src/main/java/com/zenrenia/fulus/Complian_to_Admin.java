@@ -2,6 +2,7 @@ package com.zenrenia.fulus;
 
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,6 +104,8 @@ public class Complian_to_Admin extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            ed_title.setText("");
+                            ed_complain.setText("");
                             Has_Data();
                         }
                     },
@@ -114,9 +117,6 @@ public class Complian_to_Admin extends AppCompatActivity {
                     });
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             requestQueue.add(stringRequest);
-
-            ed_title.setText("");
-            ed_complain.setText("");
 
         }
     }
@@ -160,6 +160,7 @@ public class Complian_to_Admin extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(Complian_to_Admin.this, "Error fetching data", Toast.LENGTH_SHORT).show();
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -189,6 +190,8 @@ public class Complian_to_Admin extends AppCompatActivity {
 
             if (Objects.equals(hashMap.get("feedback"), "No feedback")) {
                 holder.text3.setTextColor(0xFFFF0000);
+            } else {
+                holder.text3.setTextColor(holder.feedbackColors);
             }
         }
 
@@ -199,12 +202,14 @@ public class Complian_to_Admin extends AppCompatActivity {
 
         private class MY_View_Holder extends RecyclerView.ViewHolder {
             TextView numberText, text1, text2, text3;
+            ColorStateList feedbackColors;
             public MY_View_Holder(@NonNull View itemView) {
                 super(itemView);
                 numberText = itemView.findViewById(R.id.numberText);
                 text1 = itemView.findViewById(R.id.text1);
                 text2 = itemView.findViewById(R.id.text2);
                 text3 = itemView.findViewById(R.id.text3);
+                feedbackColors = text3.getTextColors();
             }
         }
     }

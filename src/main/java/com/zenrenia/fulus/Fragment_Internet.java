@@ -92,6 +92,9 @@ public class Fragment_Internet extends Fragment {
                     }
                 },
                 error -> {
+                    if (isAdded()) {
+                        Toast.makeText(requireContext(), "Network error", Toast.LENGTH_SHORT).show();
+                    }
                 });
 
         if (isAdded()) { // Check if the Fragment is attached
@@ -133,7 +136,9 @@ public class Fragment_Internet extends Fragment {
         card_submit.setOnClickListener(v -> {
             String user_phone_number = et_phone_number.getText().toString();
             String user_operator = spinner_operator.getSelectedItem().toString();
-            String user_amount = spiner_internet_pack.getSelectedItem().toString();
+            // No pack is selected while the pack list is missing
+            Object pack = spiner_internet_pack.getSelectedItem();
+            String user_amount = pack == null ? "Select Pack" : pack.toString();
 
             // Validate phone number
             if (user_phone_number.length() != 11) {
@@ -171,7 +176,7 @@ public class Fragment_Internet extends Fragment {
                 return;
             }
             // Check user status and process API request if active
-            if ("active".contains(user_status[0])) {
+            if ("active".equals(user_status[0])) {
                 progressBar.setVisibility(View.VISIBLE);
 
                 // Build API request URL
@@ -291,6 +296,7 @@ public class Fragment_Internet extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(requireActivity(), "Error fetching balance", Toast.LENGTH_SHORT).show();
             }
         });

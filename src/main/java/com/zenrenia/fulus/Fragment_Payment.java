@@ -118,7 +118,13 @@ public class Fragment_Payment extends Fragment {
                     return;
                 }
 
-                double my_amount = Double.parseDouble(amount);
+                double my_amount;
+                try {
+                    my_amount = Double.parseDouble(amount);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(requireContext(), "Valid phone number and amount required", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (my_amount>finalBalance){
                     progressBar.setVisibility(View.GONE);
                     if (isAdded()) {
@@ -128,7 +134,7 @@ public class Fragment_Payment extends Fragment {
                 }
 
                 //send data
-                if ("active".contains(user_status[0])){
+                if ("active".equals(user_status[0])){
                     //hide key board
                     hideKeyboard(v);
 
@@ -191,6 +197,7 @@ public class Fragment_Payment extends Fragment {
                                         alertDialog.show();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(requireContext(), "Response parsing error!", Toast.LENGTH_SHORT).show();
                                     }
                                 },
                                 error -> {
@@ -277,6 +284,7 @@ public class Fragment_Payment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(requireActivity(), "Error fetching balance", Toast.LENGTH_SHORT).show();
             }
         });

@@ -125,14 +125,20 @@ public class Fragment_Recharge extends Fragment {
                 Toast.makeText(requireContext(), "Please select an amount", Toast.LENGTH_SHORT).show();
             }
             else {
-                double my_amount = Double.parseDouble(amount);
+                double my_amount;
+                try {
+                    my_amount = Double.parseDouble(amount);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(requireContext(), "Valid phone number and amount required", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (my_amount > finalBalance){
                     progressBar.setVisibility(View.GONE);
                     if (isAdded()) {
                         Toast.makeText(requireContext(), "Insufficient Balance", Toast.LENGTH_SHORT).show();
                     }
                 }else {
-                    if ("active".contains(user_status[0])) {
+                    if ("active".equals(user_status[0])) {
                         progressBar.setVisibility(View.VISIBLE);
                         String url = null;
                         try {
@@ -153,6 +159,7 @@ public class Fragment_Recharge extends Fragment {
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
+                                        if (!isAdded()) return;
                                         progressBar.setVisibility(View.GONE);
                                         etPhoneNumber.setText("");
                                         et_amount.setText("");
@@ -196,6 +203,7 @@ public class Fragment_Recharge extends Fragment {
                                         } catch (JSONException e) {
                                             progressBar.setVisibility(View.GONE);
                                             e.printStackTrace();
+                                            Toast.makeText(requireContext(), "Response parsing error!", Toast.LENGTH_SHORT).show();
                                         }
 
 
@@ -204,7 +212,9 @@ public class Fragment_Recharge extends Fragment {
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-
+                                        if (!isAdded()) return;
+                                        progressBar.setVisibility(View.GONE);
+                                        Toast.makeText(requireContext(), "Error: " + error.toString(), Toast.LENGTH_LONG).show();
                                     }
                                 });
 
@@ -265,6 +275,7 @@ public class Fragment_Recharge extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         Toast.makeText(requireActivity(), "Error fetching balance", Toast.LENGTH_SHORT).show();
                     }
                 });

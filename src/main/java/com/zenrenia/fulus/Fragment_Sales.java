@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -209,7 +210,8 @@ public class Fragment_Sales extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (!isAdded()) return;
+                        Toast.makeText(requireActivity(), "Error fetching data", Toast.LENGTH_SHORT).show();
                     }
                 });
 

@@ -169,6 +169,7 @@ public class Fragment_Transation extends Fragment {
     private void loadData() {
         String url = "https://retail-api.example/Retailer/Get_user_all_data_api.php?unique_id=" + uniqueId;
         StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
+            if (!isAdded()) return;
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("status");
@@ -201,7 +202,9 @@ public class Fragment_Transation extends Fragment {
             } catch (JSONException e) {
                 Toast.makeText(getContext(), "JSON error", Toast.LENGTH_SHORT).show();
             }
-        }, error -> Toast.makeText(getContext(), "Network error", Toast.LENGTH_SHORT).show());
+        }, error -> {
+            if (isAdded()) Toast.makeText(getContext(), "Network error", Toast.LENGTH_SHORT).show();
+        });
 
         requestQueue.add(request);
     }
@@ -300,7 +303,7 @@ public class Fragment_Transation extends Fragment {
             } else if ("Internet".equalsIgnoreCase(itemType)) {
                 return INTERNET;
             }
-            return super.getItemViewType(position);
+            return RECHARGE; // Any other kind shows as a plain sale row
         }
 
         abstract class BaseViewHolder extends RecyclerView.ViewHolder {

@@ -27,6 +27,8 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +59,7 @@ public class Login_page extends AppCompatActivity {
                                 JSONObject data = jsonResponse.getJSONObject("data");
                                 String userStatus = data.getString("status");
 
-                                if ("active".contains(userStatus)) {
+                                if ("active".equals(userStatus)) {
 
                                     if (is_login) {
                                         startActivity(new Intent(Login_page.this, MainActivity.class));
@@ -134,7 +136,8 @@ public class Login_page extends AppCompatActivity {
                 return;
             }
 
-            String url = "https://retail-api.example/Retailer/Login.php?phone=" + Uri.encode(phone) + "&password=" + Uri.encode(password);
+            // The password goes in the request body, not in the URL
+            String url = "https://retail-api.example/Retailer/Login.php?phone=" + Uri.encode(phone);
 
 
             RequestQueue queue = Volley.newRequestQueue(this);
@@ -182,7 +185,12 @@ public class Login_page extends AppCompatActivity {
                         String message = "Something went wrong!!";
                         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
                         Log.e("Volley Error", error.toString());
-                    });
+                    }) {
+                @Override
+                protected Map<String, String> getParams() {
+                    return Collections.singletonMap("password", password);
+                }
+            };
 
             queue.add(stringRequest);
         });

@@ -14,11 +14,15 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
+
+import java.util.Collections;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,14 +64,14 @@ public class Registration_page extends AppCompatActivity {
                 } else if (password.length() < 8) {
                     Toast.makeText(Registration_page.this, "Password must be at least 8 characters long", 0).show();
                 } else if (mobile.length() == 11) {
-                    final String url = "https://retail-api.example/Fulus/Retailer/Registration.php?name=" + Uri.encode(fullName) + "&email=" + Uri.encode(email) + "&phone=" + Uri.encode(mobile) + "&device_id=" + Uri.encode(deviceId) + "&password=" + Uri.encode(password);
-                    // The password parameter is left out of the logged URL
-                    Log.d("API_URL", "Request URL: " + url.substring(0, url.indexOf("&password=")));
-                    Volley.newRequestQueue(Registration_page.this).add(new StringRequest(0, url, new Response.Listener<String>() {
+                    final String url = "https://retail-api.example/Fulus/Retailer/Registration.php?name=" + Uri.encode(fullName) + "&email=" + Uri.encode(email) + "&phone=" + Uri.encode(mobile) + "&device_id=" + Uri.encode(deviceId);
+                    // The password goes in the request body, not in the URL
+                    Log.d("API_URL", "Request URL: " + url);
+                    Volley.newRequestQueue(Registration_page.this).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             Log.d("API_RESPONSE", "Raw Response: " + response);
-                            String message = "";
+                            String message = "Registration failed";
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 String status = jsonObject.optString("status", "N/A");
@@ -106,7 +110,12 @@ public class Registration_page extends AppCompatActivity {
                             Log.e("VOLLEY_ERROR", "Error: " + volleyError.toString());
                             Toast.makeText(Registration_page.this.getApplicationContext(), "Network Error: " + volleyError.getMessage(), 0).show();
                         }
-                    }));
+                    }) {
+                        @Override
+                        protected Map<String, String> getParams() {
+                            return Collections.singletonMap("password", password);
+                        }
+                    });
                 } else {
                     Toast.makeText(Registration_page.this, "Invalid mobile number", 0).show();
                 }

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.List;
+
+import backend.Backend;
 import host.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -29,5 +33,24 @@ public class HomeTest {
         assertTrue(Phone.follow(home) instanceof Add_user_blance_page);
         home.findViewById(R.id.notification_icon).performClick();
         assertTrue(Phone.follow(home) instanceof Complian_to_Admin);
+    }
+
+    @Test
+    public void leavingScreensWhoseRequestsThenFailIsSafe() throws Exception {
+        Device.boot();
+        MainActivity home = Phone.login("01711000001", "rahim1234");
+        Fragment_Recharge first = (Fragment_Recharge) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        Phone.waitFor(() -> first.finalBalance == 5850);
+        Backend.down.addAll(List.of("User_All_Blancel_Calculate.php", "Get_user_all_data_api.php", "Add_and_get_user_blance.php"));
+        int asked = Backend.accessLog.size();
+        // Each screen is left at once, before any answer is delivered; only the sales screen stays
+        for (int tab : new int[] {1, 2, 4, 5, 0, 3}) {
+            home.tabLayout.getTabAt(tab).select();
+            home.getSupportFragmentManager().executePendingTransactions();
+        }
+        // Six screens fetched what fails, and the internet screen its packs
+        Phone.waitFor(() -> Backend.accessLog.size() >= asked + 7);
+        Thread.sleep(300);
+        Phone.waitFor(() -> "Error fetching data".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

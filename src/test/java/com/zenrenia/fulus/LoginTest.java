@@ -17,6 +17,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.Calendar;
 
+import backend.Backend;
 import host.Device;
 
 import org.junit.Before;
@@ -64,6 +65,7 @@ public class LoginTest {
         assertEquals("Rahim Telecom", prefs.getString("name", ""));
         assertEquals("active", prefs.getString("user_status", ""));
         assertTrue(prefs.getBoolean("is_login", false));
+        assertFalse(Backend.accessLog.toString().contains("rahim1234"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zenrenia.fulus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
+import backend.Backend;
 import host.Device;
 
 import org.junit.Before;
@@ -49,6 +51,7 @@ public class RegistrationTest {
         assertTrue(Phone.follow(page) instanceof Login_page);
 
         Phone.login("01999000111", "nila12345");
+        assertFalse(Backend.accessLog.toString().contains("nila12345"));
     }
 
     @Test

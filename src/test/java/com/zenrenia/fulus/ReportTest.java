@@ -10,8 +10,10 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import backend.Backend;
 import host.Device;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +85,15 @@ public class ReportTest {
         Phone.waitFor(() -> rows.getItemCount() == 4);
         days.setSelection(2);
         Phone.waitFor(() -> rows.getItemCount() == 5);
+    }
+
+    @Test
+    public void aSaleOfAnotherKindIsListedToo() throws Exception {
+        Backend.sales.add(new JSONObject(Backend.sales.get(0).toString()).put("ITEM_TYPE", "Bill"));
+        Fragment_Transation screen = Phone.tab(home, 4);
+        RecyclerView.Adapter<?> rows = ((RecyclerView) screen.getView().findViewById(R.id.recyclerView)).getAdapter();
+        Phone.waitFor(() -> rows.getItemCount() == 7);
+        assertEquals(7, Phone.list(screen.getView(), R.id.recyclerView).getChildCount());
     }
 
     @Test

@@ -44,6 +44,23 @@ public class RequestTest {
     }
 
     @Test
+    public void aRefusedOrFailedBalanceRequestSaysSo() throws Exception {
+        home.findViewById(R.id.text_add_funds).performClick();
+        Activity page = Phone.follow(home);
+        Phone.type(page, R.id.spinner_operator, "Bkash");
+        Phone.type(page, R.id.et_phone_number, "01711000001");
+        Phone.type(page, R.id.et_amount, "2500");
+        Backend.users.remove(0);
+        page.findViewById(R.id.card_submit).performClick();
+        Phone.waitFor(() -> "User not found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, page.findViewById(R.id.progressber).getVisibility());
+        Backend.down.add("Add_and_get_user_blance.php");
+        page.findViewById(R.id.card_submit).performClick();
+        Phone.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+        assertEquals(View.GONE, page.findViewById(R.id.progressber).getVisibility());
+    }
+
+    @Test
     public void aBalanceRequestNeedsAnAmountAndTheBackControlCloses() throws Exception {
         home.findViewById(R.id.text_add_funds).performClick();
         Activity page = Phone.follow(home);

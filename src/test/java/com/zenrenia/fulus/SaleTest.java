@@ -2,6 +2,7 @@ package com.zenrenia.fulus;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Spinner;
@@ -97,11 +98,19 @@ public class SaleTest {
         assertEquals("Please select an operator", ShadowToast.getTextOfLatestToast());
         sell(form, 1, "01911222333", "5851", -1);
         assertEquals("Insufficient Balance", ShadowToast.getTextOfLatestToast());
+        sell(form, 1, "01911222333", ".", -1);
+        assertEquals("Valid phone number and amount required", ShadowToast.getTextOfLatestToast());
 
         // The admin deactivates the account after this login: the server refuses
         Backend.users.get(0).put("status", "inactive");
         sell(form, 1, "01911222333", "150", -1);
         assertEquals("error: Your account is not active", Phone.dialog());
+
+        // The server fails: the spinner stops and the error shows
+        Backend.down.add("Add_Recharge.php");
+        sell(form, 1, "01911222333", "150", -1);
+        Phone.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+        assertEquals(View.GONE, form.findViewById(R.id.progressber).getVisibility());
     }
 
     @Test
@@ -115,6 +124,8 @@ public class SaleTest {
         assertEquals("Please select a payment type", ShadowToast.getTextOfLatestToast());
         sell(form, 1, "01611222333", "6000", -1);
         assertEquals("Insufficient Balance", ShadowToast.getTextOfLatestToast());
+        sell(form, 1, "01611222333", ".", -1);
+        assertEquals("Valid phone number and amount required", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -129,6 +140,35 @@ public class SaleTest {
         assertEquals("Please select an operator", ShadowToast.getTextOfLatestToast());
         sell(form, 1, "01511222333", null, 0);
         assertEquals("Please select an amount", ShadowToast.getTextOfLatestToast());
+
+        // Without the pack list there is no pack to sell
+        Backend.down.add("get_internet_packs.php");
+        Phone.tab(home, 1);
+        View failed = Phone.<Fragment_Internet>tab(home, 2).getView();
+        Phone.waitFor(() -> "Network error".equals(ShadowToast.getTextOfLatestToast()));
+        sell(failed, 1, "01511222333", null, -1);
+        assertEquals("Please select an amount", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStoredStatusOtherThanActiveCantSell() throws Exception {
+        home.getSharedPreferences("UserPrefs", Context.MODE_PRIVATE).edit().remove("user_status").commit();
+        Fragment_Payment payment = Phone.tab(home, 1);
+        Phone.waitFor(() -> payment.finalBalance == 5850);
+        sell(payment.getView(), 1, "01611222333", "100", -1);
+        assertEquals("Inactive User, Please Cheek Your Balance", ShadowToast.getTextOfLatestToast());
+        Fragment_Internet internet = Phone.tab(home, 2);
+        Spinner packs = internet.getView().findViewById(R.id.spiner_amount);
+        Phone.waitFor(() -> internet.finalBalance == 5850 && packs.getCount() == 4);
+        ShadowToast.reset();
+        sell(internet.getView(), 1, "01511222333", null, 1);
+        assertEquals("Inactive User, Please Cheek Your Balance", ShadowToast.getTextOfLatestToast());
+        Fragment_Recharge recharge = Phone.tab(home, 0);
+        Phone.waitFor(() -> recharge.finalBalance == 5850);
+        ShadowToast.reset();
+        sell(recharge.getView(), 1, "01911222333", "150", -1);
+        assertEquals("Inactive User, Please Cheek Your Balance", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, Backend.sales.size());
     }
 
     @Test
