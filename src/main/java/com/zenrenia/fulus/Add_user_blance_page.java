@@ -140,6 +140,7 @@ public class Add_user_blance_page extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    progressber.setVisibility(View.GONE);
                                     Toast.makeText(Add_user_blance_page.this, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             }
