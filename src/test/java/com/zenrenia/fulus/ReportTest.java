@@ -35,11 +35,11 @@ public class ReportTest {
         return ((ProgressBar) root.findViewById(id)).getProgress();
     }
 
-    /** The history screen, once all six sales are listed. */
-    private View history() throws InterruptedException {
+    /** The history screen, once the given number of sales are listed. */
+    private View history(int sales) throws InterruptedException {
         View history = Phone.<Fragment_Transation>tab(home, 4).getView();
         RecyclerView.Adapter<?> rows = ((RecyclerView) history.findViewById(R.id.recyclerView)).getAdapter();
-        Phone.waitFor(() -> rows.getItemCount() == 6);
+        Phone.waitFor(() -> rows.getItemCount() == sales);
         return history;
     }
 
@@ -65,7 +65,7 @@ public class ReportTest {
 
     @Test
     public void historyListsEverySaleAndNarrowsByKindAndDays() throws Exception {
-        View history = history();
+        View history = history(6);
         RecyclerView.Adapter<?> rows = ((RecyclerView) history.findViewById(R.id.recyclerView)).getAdapter();
         history.findViewById(R.id.cardPayment).performClick();
         assertEquals(2, rows.getItemCount());
@@ -90,15 +90,12 @@ public class ReportTest {
     @Test
     public void aSaleOfAnotherKindIsListedToo() throws Exception {
         Backend.sales.add(new JSONObject(Backend.sales.get(0).toString()).put("ITEM_TYPE", "Bill"));
-        Fragment_Transation screen = Phone.tab(home, 4);
-        RecyclerView.Adapter<?> rows = ((RecyclerView) screen.getView().findViewById(R.id.recyclerView)).getAdapter();
-        Phone.waitFor(() -> rows.getItemCount() == 7);
-        assertEquals(7, Phone.list(screen.getView(), R.id.recyclerView).getChildCount());
+        assertEquals(7, Phone.list(history(7), R.id.recyclerView).getChildCount());
     }
 
     @Test
     public void tappingAPaymentsTxnIdCopiesIt() throws Exception {
-        View history = history();
+        View history = history(6);
         history.findViewById(R.id.cardPayment).performClick();
         Phone.list(history, R.id.recyclerView).getChildAt(0).findViewById(R.id.txn_id).performClick();
         ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);

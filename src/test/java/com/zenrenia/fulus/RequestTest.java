@@ -29,13 +29,19 @@ public class RequestTest {
         home = Phone.login("01711000001", "rahim1234");
     }
 
-    @Test
-    public void aBalanceRequestIsSentAndPending() throws Exception {
+    /** The balance request screen, opened from home and filled in. */
+    private Activity balanceRequest() throws Exception {
         home.findViewById(R.id.text_add_funds).performClick();
         Activity page = Phone.follow(home);
         Phone.type(page, R.id.spinner_operator, "Bkash");
         Phone.type(page, R.id.et_phone_number, "01711000001");
         Phone.type(page, R.id.et_amount, "2500");
+        return page;
+    }
+
+    @Test
+    public void aBalanceRequestIsSentAndPending() throws Exception {
+        Activity page = balanceRequest();
         page.findViewById(R.id.card_submit).performClick();
         assertEquals("Balance Recharge Done!: Your Recharge has been processed successfully and is now pending approval.", Phone.dialog());
         JSONObject deposit = Backend.deposits.get(Backend.deposits.size() - 1);
@@ -45,11 +51,7 @@ public class RequestTest {
 
     @Test
     public void aRefusedOrFailedBalanceRequestSaysSo() throws Exception {
-        home.findViewById(R.id.text_add_funds).performClick();
-        Activity page = Phone.follow(home);
-        Phone.type(page, R.id.spinner_operator, "Bkash");
-        Phone.type(page, R.id.et_phone_number, "01711000001");
-        Phone.type(page, R.id.et_amount, "2500");
+        Activity page = balanceRequest();
         Backend.users.remove(0);
         page.findViewById(R.id.card_submit).performClick();
         Phone.waitFor(() -> "User not found".equals(ShadowToast.getTextOfLatestToast()));
