@@ -1,5 +1,6 @@
 package com.zenrenia.fulus;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -40,29 +41,29 @@ public class Registration_page extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_registration_page);
-        this.editTextFullName = (TextInputEditText) findViewById(R.id.editTextFullName);
-        this.editTextEmail = (TextInputEditText) findViewById(R.id.editTextEmail);
-        this.editTextMobile = (TextInputEditText) findViewById(R.id.editTextMobile);
-        this.editTextPassword = (TextInputEditText) findViewById(R.id.editTextPassword);
-        this.editTextConfirmPassword = (TextInputEditText) findViewById(R.id.editTextConfirmPassword);
-        this.buttonRegister = (TextView) findViewById(R.id.buttonRegister);
-        this.textAlreadyAccount = (TextView) findViewById(R.id.textAlreadyAccount);
-        final String deviceId = Settings.Secure.getString(getContentResolver(), "android_id");
-        this.buttonRegister.setOnClickListener(new View.OnClickListener() {
+        editTextFullName = findViewById(R.id.editTextFullName);
+        editTextEmail = findViewById(R.id.editTextEmail);
+        editTextMobile = findViewById(R.id.editTextMobile);
+        editTextPassword = findViewById(R.id.editTextPassword);
+        editTextConfirmPassword = findViewById(R.id.editTextConfirmPassword);
+        buttonRegister = findViewById(R.id.buttonRegister);
+        textAlreadyAccount = findViewById(R.id.textAlreadyAccount);
+        final String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        buttonRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Registration_page.this.hideKeyboard(view);
-                String fullName = Registration_page.this.editTextFullName.getText().toString().trim();
-                String email = Registration_page.this.editTextEmail.getText().toString().trim();
-                String mobile = Registration_page.this.editTextMobile.getText().toString().trim();
-                String password = Registration_page.this.editTextPassword.getText().toString().trim();
-                String confirmPassword = Registration_page.this.editTextConfirmPassword.getText().toString().trim();
+                hideKeyboard(view);
+                String fullName = editTextFullName.getText().toString().trim();
+                String email = editTextEmail.getText().toString().trim();
+                String mobile = editTextMobile.getText().toString().trim();
+                String password = editTextPassword.getText().toString().trim();
+                String confirmPassword = editTextConfirmPassword.getText().toString().trim();
                 if (fullName.isEmpty() || email.isEmpty() || mobile.isEmpty() || password.isEmpty() || confirmPassword.isEmpty()) {
-                    Toast.makeText(Registration_page.this, "Please fill all fields", 0).show();
+                    Toast.makeText(Registration_page.this, "Please fill all fields", Toast.LENGTH_SHORT).show();
                 } else if (!password.equals(confirmPassword)) {
-                    Toast.makeText(Registration_page.this, "Password does not match", 0).show();
+                    Toast.makeText(Registration_page.this, "Password does not match", Toast.LENGTH_SHORT).show();
                 } else if (password.length() < 8) {
-                    Toast.makeText(Registration_page.this, "Password must be at least 8 characters long", 0).show();
+                    Toast.makeText(Registration_page.this, "Password must be at least 8 characters long", Toast.LENGTH_SHORT).show();
                 } else if (mobile.length() == 11) {
                     final String url = "https://retail-api.example/Fulus/Retailer/Registration.php?name=" + Uri.encode(fullName) + "&email=" + Uri.encode(email) + "&phone=" + Uri.encode(mobile) + "&device_id=" + Uri.encode(deviceId);
                     // The password goes in the request body, not in the URL
@@ -86,29 +87,29 @@ public class Registration_page extends AppCompatActivity {
                                             .setPositiveButton("Login", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialogInterface, int which) {
-                                                    Registration_page.this.startActivity(new Intent(Registration_page.this, Login_page.class));
-                                                    Registration_page.this.finish();
+                                                    startActivity(new Intent(Registration_page.this, Login_page.class));
+                                                    finish();
                                                 }
                                             }).setNegativeButton("Ok", null).show();
                                 } else {
                                     Log.d("API_RESPONSE", "Status: " + status);
                                     Log.d("API_RESPONSE", "Message: " + message);
                                 }
-                                Registration_page.this.editTextFullName.setText("");
-                                Registration_page.this.editTextEmail.setText("");
-                                Registration_page.this.editTextMobile.setText("");
-                                Registration_page.this.editTextPassword.setText("");
-                                Registration_page.this.editTextConfirmPassword.setText("");
+                                editTextFullName.setText("");
+                                editTextEmail.setText("");
+                                editTextMobile.setText("");
+                                editTextPassword.setText("");
+                                editTextConfirmPassword.setText("");
                             } catch (JSONException e) {
                                 Log.e("JSON_ERROR", "JSONException: " + e.getMessage());
-                                Toast.makeText(Registration_page.this.getApplicationContext(), message, 0).show();
+                                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             Log.e("VOLLEY_ERROR", "Error: " + volleyError.toString());
-                            Toast.makeText(Registration_page.this.getApplicationContext(), "Network Error: " + volleyError.getMessage(), 0).show();
+                            Toast.makeText(getApplicationContext(), "Network Error: " + volleyError.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }) {
                         @Override
@@ -117,20 +118,20 @@ public class Registration_page extends AppCompatActivity {
                         }
                     });
                 } else {
-                    Toast.makeText(Registration_page.this, "Invalid mobile number", 0).show();
+                    Toast.makeText(Registration_page.this, "Invalid mobile number", Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        this.textAlreadyAccount.setOnClickListener(new View.OnClickListener() {
+        textAlreadyAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Registration_page.this.startActivity(new Intent(Registration_page.this, Login_page.class));
+                startActivity(new Intent(Registration_page.this, Login_page.class));
             }
         });
     }
 
     private void hideKeyboard(View view) {
-        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
