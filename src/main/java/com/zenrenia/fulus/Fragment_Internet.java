@@ -246,16 +246,16 @@ public class Fragment_Internet extends Fragment {
                 }
 
                 //push notification
-                String urls = "https://backend.example/App/Agent/Firebase/firebase.php?title=" + Uri.encode("Internet Request") + "&body="
+                String pushUrl = "https://backend.example/App/Agent/Firebase/firebase.php?title=" + Uri.encode("Internet Request") + "&body="
                         + Uri.encode(user_phone_number + " " + user_amount+ " " +user_operator);
 
-                StringRequest StringRequest = new StringRequest(Request.Method.GET, urls, response -> {
+                StringRequest pushRequest = new StringRequest(Request.Method.GET, pushUrl, response -> {
 
                 }, error -> {
                 });
                 // Add the request to the RequestQueue
                 if (isAdded()) { // Check if the Fragment is attached to Activity
-                    Volley.newRequestQueue(requireActivity()).add(StringRequest);
+                    Volley.newRequestQueue(requireActivity()).add(pushRequest);
                 }
 
 

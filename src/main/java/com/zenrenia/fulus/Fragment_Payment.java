@@ -218,18 +218,17 @@ public class Fragment_Payment extends Fragment {
 
                     //push notification
 
-                    String Url = "https://backend.example/App/Agent/Firebase/firebase.php?title=" + Uri.encode("Payment Request")
+                    String pushUrl = "https://backend.example/App/Agent/Firebase/firebase.php?title=" + Uri.encode("Payment Request")
                             + "&body=" + Uri.encode(phone_number + " " + amount + "৳ " + operator);
 
-                    StringRequest StringRequest1 = new StringRequest(Request.Method.GET, Url,
+                    StringRequest pushRequest = new StringRequest(Request.Method.GET, pushUrl,
                             response -> {
 
                             },
                             error -> {
 
                             });
-                    RequestQueue FastLoading = Volley.newRequestQueue(requireActivity());
-                    FastLoading.add(StringRequest1);
+                    Volley.newRequestQueue(requireActivity()).add(pushRequest);
 
                 }else {
                     if (isAdded()) {

@@ -55,7 +55,7 @@ public class Fragment_Recharge extends Fragment {
        etPhoneNumber = view.findViewById(R.id.et_phone_number);
        et_amount = view.findViewById(R.id.et_amount);
        cardSubmit = view.findViewById(R.id.card_submit);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressber);
+        progressBar = view.findViewById(R.id.progressber);
 
         Blance_Amount();
 
@@ -224,16 +224,16 @@ public class Fragment_Recharge extends Fragment {
 
 
 
-                        String urls = "https://portal.example/Fulus/Agent/Firebase/firebase.php?title=" + Uri.encode("Recharge Request") + "&body=" + Uri.encode("\n"+phoneNumber +" "+amount+"৳ "+operator);
+                        String pushUrl = "https://portal.example/Fulus/Agent/Firebase/firebase.php?title=" + Uri.encode("Recharge Request") + "&body=" + Uri.encode("\n"+phoneNumber +" "+amount+"৳ "+operator);
 
-                        StringRequest stringRequests = new StringRequest(Request.Method.GET, urls,
+                        StringRequest pushRequest = new StringRequest(Request.Method.GET, pushUrl,
                                 response -> {
 
                                 },
                                 error -> {
                                     // Handle error response here
                                 });
-                        Volley.newRequestQueue(requireActivity()).add(stringRequests);
+                        Volley.newRequestQueue(requireActivity()).add(pushRequest);
                     }else {
                         Toast.makeText(requireContext(), "Inactive User, Please Cheek Your Balance", Toast.LENGTH_SHORT).show();
                     }
