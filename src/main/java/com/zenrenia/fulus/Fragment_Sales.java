@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class Fragment_Sales extends Fragment {
     TextView total_sales,avarage_sales,transation_count,recharge_amount,payment_amount,internet_amount,todays,oneDayAgos,twoDaysAgos,threeDaysAgos,fourDaysAgos,fiveDaysAgos,sixDaysAgos,sevenDaysAgos;
-    TextView taday,yestartday,oneday,two_day_ago,three_day_ago,four_day_ago,five_day_ago,six_day_ago;
+    TextView today_label,yesterday_label,day_2_ago_label,day_3_ago_label,day_4_ago_label,day_5_ago_label,day_6_ago_label,day_7_ago_label;
     ProgressBar recharge_progres, payment_progres, internet_progres;
     ProgressBar today_progres, day_1_ago_progres, day_2_ago_progres, day_3_ago_progres, day_4_ago_progres,
             day_5_ago_progres, day_6_ago_progres, day_7_ago_progres;
@@ -64,42 +64,42 @@ public class Fragment_Sales extends Fragment {
         day_5_ago_progres = view.findViewById(R.id.day_5_ago_sales_progress);
         day_6_ago_progres = view.findViewById(R.id.day_6_ago_sales_progress);
         day_7_ago_progres = view.findViewById(R.id.day_7_ago_sales_progress);
-        taday = view.findViewById(R.id.today);
-        yestartday = view.findViewById(R.id.yesterday);
-        oneday = view.findViewById(R.id.d2ago);
-        two_day_ago = view.findViewById(R.id.d3ago);
-        three_day_ago = view.findViewById(R.id.d4ago);
-        four_day_ago = view.findViewById(R.id.d5ago);
-        five_day_ago = view.findViewById(R.id.d6ago);
-        six_day_ago = view.findViewById(R.id.d7ago);
+        today_label = view.findViewById(R.id.today);
+        yesterday_label = view.findViewById(R.id.yesterday);
+        day_2_ago_label = view.findViewById(R.id.d2ago);
+        day_3_ago_label = view.findViewById(R.id.d3ago);
+        day_4_ago_label = view.findViewById(R.id.d4ago);
+        day_5_ago_label = view.findViewById(R.id.d5ago);
+        day_6_ago_label = view.findViewById(R.id.d6ago);
+        day_7_ago_label = view.findViewById(R.id.d7ago);
         SimpleDateFormat sdfDate = new SimpleDateFormat("EEEE", Locale.getDefault());
         // Get today's date and time
         Calendar calendar = Calendar.getInstance();
 
         // Display "Today"
-        taday.setText("Today");
+        today_label.setText("Today");
 
         // Display "Yesterday"
-        yestartday.setText("Yesterday");
+        yesterday_label.setText("Yesterday");
 
         // Calculate and display dates for the previous days
         calendar.add(Calendar.DATE, -2); // Go back 2 days to get "2 days ago"
-        oneday.setText(sdfDate.format(calendar.getTime()));
+        day_2_ago_label.setText(sdfDate.format(calendar.getTime()));
 
         calendar.add(Calendar.DATE, -1); // Go back 1 more day to get "3 days ago"
-        two_day_ago.setText(sdfDate.format(calendar.getTime()));
+        day_3_ago_label.setText(sdfDate.format(calendar.getTime()));
 
         calendar.add(Calendar.DATE, -1); // Go back 1 more day to get "4 days ago"
-        three_day_ago.setText(sdfDate.format(calendar.getTime()));
+        day_4_ago_label.setText(sdfDate.format(calendar.getTime()));
 
         calendar.add(Calendar.DATE, -1); // Go back 1 more day to get "5 days ago"
-        four_day_ago.setText(sdfDate.format(calendar.getTime()));
+        day_5_ago_label.setText(sdfDate.format(calendar.getTime()));
 
         calendar.add(Calendar.DATE, -1); // Go back 1 more day to get "6 days ago"
-        five_day_ago.setText(sdfDate.format(calendar.getTime()));
+        day_6_ago_label.setText(sdfDate.format(calendar.getTime()));
 
         calendar.add(Calendar.DATE, -1); // Go back 1 more day to get "7 days ago"
-        six_day_ago.setText(sdfDate.format(calendar.getTime()));
+        day_7_ago_label.setText(sdfDate.format(calendar.getTime()));
 
         SharedPreferences pref = requireActivity().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
         String unic_id = pref.getString("unique_id", "");
@@ -181,22 +181,22 @@ public class Fragment_Sales extends Fragment {
                             DecimalFormat decimalFormat = new DecimalFormat("#,###.00");
 
                             // Update TextViews
-                            total_sales.setText((String.valueOf(decimalFormat.format(totalSalesAmount)) + " TK"));
-                            avarage_sales.setText(String.valueOf(decimalFormat.format(averageSalesAmount)+ " TK"));
+                            total_sales.setText(decimalFormat.format(totalSalesAmount) + " TK");
+                            avarage_sales.setText(decimalFormat.format(averageSalesAmount) + " TK");
                             transation_count.setText(String.valueOf(totalSalesCount));
 
-                            recharge_amount.setText((String.valueOf(decimalFormat.format(totalRecharge)) + " TK"));
-                            payment_amount.setText((String.valueOf(decimalFormat.format(totalPayment))+ " TK"));
-                            internet_amount.setText(String.valueOf(decimalFormat.format(totalInternet)+ " TK"));
+                            recharge_amount.setText(decimalFormat.format(totalRecharge) + " TK");
+                            payment_amount.setText(decimalFormat.format(totalPayment) + " TK");
+                            internet_amount.setText(decimalFormat.format(totalInternet) + " TK");
 
-                            todays.setText((String.valueOf(decimalFormat.format(today)+ " TK")));
-                            oneDayAgos.setText(String.valueOf(decimalFormat.format(oneDayAgo)+ " TK"));
-                            twoDaysAgos.setText((String.valueOf(decimalFormat.format(twoDaysAgo)+ " TK")));
-                            threeDaysAgos.setText((String.valueOf(decimalFormat.format(threeDaysAgo)+ " TK")));
-                            fourDaysAgos.setText((String.valueOf(decimalFormat.format(fourDaysAgo)+ " TK")));
-                            fiveDaysAgos.setText((String.valueOf(decimalFormat.format(fiveDaysAgo)+ " TK")));
-                            sixDaysAgos.setText((String.valueOf(decimalFormat.format(sixDaysAgo)+ " TK")));
-                            sevenDaysAgos.setText((String.valueOf(decimalFormat.format(sevenDaysAgo)+ " TK")));
+                            todays.setText(decimalFormat.format(today) + " TK");
+                            oneDayAgos.setText(decimalFormat.format(oneDayAgo) + " TK");
+                            twoDaysAgos.setText(decimalFormat.format(twoDaysAgo) + " TK");
+                            threeDaysAgos.setText(decimalFormat.format(threeDaysAgo) + " TK");
+                            fourDaysAgos.setText(decimalFormat.format(fourDaysAgo) + " TK");
+                            fiveDaysAgos.setText(decimalFormat.format(fiveDaysAgo) + " TK");
+                            sixDaysAgos.setText(decimalFormat.format(sixDaysAgo) + " TK");
+                            sevenDaysAgos.setText(decimalFormat.format(sevenDaysAgo) + " TK");
 
 
 
