@@ -50,12 +50,12 @@ public class Cancel_Blance_Fragment extends Fragment {
         tv_paid_balance_title = view.findViewById(R.id.tv_paid_balance_title);
         rv_paid_balance = view.findViewById(R.id.rv_paid_balance);
 
-        Data();
+        loadData();
         return view;
     }
 
 
-    private void Data() {
+    private void loadData() {
         @SuppressLint("HardwareIds")
         String uniqueId = requireActivity().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE).getString("unique_id", "");
 
@@ -134,8 +134,7 @@ public class Cancel_Blance_Fragment extends Fragment {
         public MY_View_Hodler onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.user_blance_item_design, parent, false);
-            MY_View_Hodler myViewHodler = new MY_View_Hodler(view);
-            return myViewHodler;
+            return new MY_View_Hodler(view);
         }
 
         @SuppressLint("SetTextI18n")

@@ -3,6 +3,7 @@ package com.zenrenia.fulus;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class Complian_to_Admin extends AppCompatActivity {
         ed_complain = findViewById(R.id.etComplaint);
         btn_submit = findViewById(R.id.btnSubmit);
 
-        Has_Data();
+        loadData();
 
         btn_submit.setOnClickListener(view -> {
             submit();
@@ -106,7 +107,7 @@ public class Complian_to_Admin extends AppCompatActivity {
                         public void onResponse(String response) {
                             ed_title.setText("");
                             ed_complain.setText("");
-                            Has_Data();
+                            loadData();
                         }
                     },
                     new Response.ErrorListener() {
@@ -121,7 +122,7 @@ public class Complian_to_Admin extends AppCompatActivity {
         }
     }
 
-    private void Has_Data() {
+    private void loadData() {
         SharedPreferences prefs = getSharedPreferences("UserPrefs", MODE_PRIVATE);
         String uniqueId = prefs.getString("unique_id", "");
 
@@ -183,15 +184,15 @@ public class Complian_to_Admin extends AppCompatActivity {
             HashMap<String, String> hashMap = arrayList.get(position);
             String formattedDatetime = formatDatetime(hashMap.get("datetime"));
 
-            holder.numberText.setText(formattedDatetime);
-            holder.text1.setText(hashMap.get("title"));
-            holder.text2.setText(hashMap.get("description"));
-            holder.text3.setText(hashMap.get("feedback"));
+            holder.dateText.setText(formattedDatetime);
+            holder.titleText.setText(hashMap.get("title"));
+            holder.descriptionText.setText(hashMap.get("description"));
+            holder.feedbackText.setText(hashMap.get("feedback"));
 
             if (Objects.equals(hashMap.get("feedback"), "No feedback")) {
-                holder.text3.setTextColor(0xFFFF0000);
+                holder.feedbackText.setTextColor(Color.RED);
             } else {
-                holder.text3.setTextColor(holder.feedbackColors);
+                holder.feedbackText.setTextColor(holder.feedbackColors);
             }
         }
 
@@ -201,15 +202,15 @@ public class Complian_to_Admin extends AppCompatActivity {
         }
 
         private class MY_View_Holder extends RecyclerView.ViewHolder {
-            TextView numberText, text1, text2, text3;
+            TextView dateText, titleText, descriptionText, feedbackText;
             ColorStateList feedbackColors;
             public MY_View_Holder(@NonNull View itemView) {
                 super(itemView);
-                numberText = itemView.findViewById(R.id.numberText);
-                text1 = itemView.findViewById(R.id.text1);
-                text2 = itemView.findViewById(R.id.text2);
-                text3 = itemView.findViewById(R.id.text3);
-                feedbackColors = text3.getTextColors();
+                dateText = itemView.findViewById(R.id.numberText);
+                titleText = itemView.findViewById(R.id.text1);
+                descriptionText = itemView.findViewById(R.id.text2);
+                feedbackText = itemView.findViewById(R.id.text3);
+                feedbackColors = feedbackText.getTextColors();
             }
         }
     }
