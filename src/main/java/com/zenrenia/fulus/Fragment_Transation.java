@@ -307,7 +307,7 @@ public class Fragment_Transation extends Fragment {
         }
 
         abstract class BaseViewHolder extends RecyclerView.ViewHolder {
-            TextView phoneNumberText, amountText, operatorText, statusText, dateText, txn_id, Note, retailer_name;
+            TextView phoneNumberText, amountText, operatorText, statusText, dateText, txn_id, noteText, retailer_name;
 
             public BaseViewHolder(View itemView) {
                 super(itemView);
@@ -317,7 +317,7 @@ public class Fragment_Transation extends Fragment {
                 statusText = itemView.findViewById(R.id.statusText);
                 dateText = itemView.findViewById(R.id.dateText);
                 txn_id = itemView.findViewById(R.id.txn_id);
-                Note = itemView.findViewById(R.id.timeText);
+                noteText = itemView.findViewById(R.id.timeText);
                 retailer_name = itemView.findViewById(R.id.retailer_name);
             }
 
@@ -338,7 +338,7 @@ public class Fragment_Transation extends Fragment {
                 operatorText.setText(item.get("operator"));
                 dateText.setText(formate_date_time);
                 txn_id.setText(item.get("tnxId"));
-                Note.setText(item.get("note"));
+                noteText.setText(item.get("note"));
                 retailer_name.setText(item.get("paidBy"));
 
                 // Status text color update code ..
@@ -368,7 +368,7 @@ public class Fragment_Transation extends Fragment {
                 operatorText.setText(item.get("operator"));
                 dateText.setText(formate_date_time);
                 txn_id.setText(item.get("tnxId"));
-                Note.setText(item.get("note"));
+                noteText.setText(item.get("note"));
                 retailer_name.setText(item.get("paidBy"));
 
                 // Status text color update code ..
@@ -422,18 +422,18 @@ public class Fragment_Transation extends Fragment {
 
                 if (item.get("tnxId").equals("null")) {
 
-                    // Ekhon ei condition dewa holo je txnId na thakle txn_id, Note, retailer_name invisible hobe.
+                    // Ekhon ei condition dewa holo je txnId na thakle txn_id, noteText, retailer_name invisible hobe.
                     txn_id.setVisibility(View.GONE);
-                    Note.setVisibility(View.GONE);
+                    noteText.setVisibility(View.GONE);
                     retailer_name.setVisibility(View.GONE);
 
                 } else {
                     // Recycled holders may have been hidden by an earlier bind
                     txn_id.setVisibility(View.VISIBLE);
-                    Note.setVisibility(View.VISIBLE);
+                    noteText.setVisibility(View.VISIBLE);
                     retailer_name.setVisibility(View.VISIBLE);
                     txn_id.setText(item.get("tnxId"));
-                    Note.setText(item.get("note"));
+                    noteText.setText(item.get("note"));
                     retailer_name.setText(item.get("paidBy"));
                 }
 

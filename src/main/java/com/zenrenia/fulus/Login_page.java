@@ -182,8 +182,7 @@ public class Login_page extends AppCompatActivity {
                         }
                     },
                     error -> {
-                        String message = "Something went wrong!!";
-                        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, "Something went wrong!!", Toast.LENGTH_SHORT).show();
                         Log.e("Volley Error", error.toString());
                     }) {
                 @Override
